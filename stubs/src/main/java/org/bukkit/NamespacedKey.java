@@ -1,0 +1,17 @@
+// Stand-in for Bukkit's NamespacedKey: the plug-in's name in lower case and a key.
+package org.bukkit;
+
+import org.bukkit.plugin.java.JavaPlugin;
+
+public record NamespacedKey(String namespace, String key) {
+
+	public NamespacedKey(JavaPlugin plugin, String key) {
+		this(plugin.getName().toLowerCase(), key);
+	}
+
+	@Override
+	public String toString() {
+		return namespace + ":" + key;
+	}
+
+}
