@@ -12,20 +12,40 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.Server;
+import org.bukkit.World;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.PlayerLeashEntityEvent;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+import org.bukkit.event.player.PlayerDropItemEvent;
+import org.bukkit.event.player.PlayerGameModeChangeEvent;
+import org.bukkit.event.player.PlayerInteractAtEntityEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
 
 public class Console {
 
 	private final Server server = new Server();
 	private final PluginManager plugins = server.getPluginManager();
+	private final World world = server.getWorld("world");
 
 	public static void main(String[] args) throws Exception {
 		System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
@@ -67,12 +87,22 @@ public class Console {
 		return line.split(" ", words + 1)[words];
 	}
 
+	// A player's name or an entity id.
+	private Entity entity(String s) {
+		return s.matches("\\d+") ? world.getEntities().stream().filter(e -> e.getEntityId() == Integer.parseInt(s)).findFirst().orElseThrow() : server.player(s);
+	}
+
+	private Location location(String[] a, int i) {
+		return new Location(world, Double.parseDouble(a[i]), Double.parseDouble(a[i + 1]), Double.parseDouble(a[i + 2]));
+	}
+
 	private void act(String[] a, String line) {
-		Player p = a.length > 1 ? server.player(a[1]) : null;
+		Player p = List.of("tick", "console", "spawn", "damage", "entities", "shrine").contains(a[0]) ? null : server.player(a[1]);
 		switch(a[0]) {
 		case "join" -> {
 			p.setOnline(true);
-			p.getWorld().add(p);
+			world.add(p);
+			if(a.length > 2 && a[2].equals("npc")) p.setMetadata("NPC");
 			plugins.callEvent(new PlayerJoinEvent(p));
 		}
 		case "quit" -> {
@@ -100,6 +130,37 @@ public class Console {
 				List<String> lore = item.getItemMeta().getLore();
 				System.out.println(i + " " + item.getType() + " x" + item.getAmount() + " name=" + item.getItemMeta().getDisplayName() + " lore=" + (lore == null ? "" : String.join("|", lore)));
 			}
+		}
+		case "tp" -> p.teleport(location(a, 2));
+		case "give" -> p.getInventory().setItem(p.getInventory().firstEmpty(), new ItemStack(Material.valueOf(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 1));
+		case "exp" -> p.setTotalExperience(Integer.parseInt(a[2]));
+		case "effect" -> p.addPotionEffect(new PotionEffect(PotionEffectType.valueOf(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4])));
+		case "spawn" -> System.out.println("spawned " + world.spawnEntity(location(a, 2), EntityType.valueOf(a[1])).getEntityId());
+		case "damage" -> {
+			Entity target = entity(a[1]);
+			double amount = Double.parseDouble(a[2]);
+			if(target.isInvulnerable()) {
+				System.out.println("-> invulnerable");
+			}else if(fire(a.length > 3 ? new EntityDamageByEntityEvent(entity(a[3]), target, amount) : new EntityDamageEvent(target, amount))) {
+				target.setHealth(Math.max(0, target.getHealth() - amount));
+				if(target.isDead() && !(target instanceof Player)) target.remove();
+			}
+		}
+		case "slot" -> p.getInventory().setHeldItemSlot(Integer.parseInt(a[2]));
+		case "use" -> fire(new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR, p.getInventory().getItem(p.getInventory().getHeldItemSlot())));
+		case "click" -> fire(new PlayerInteractAtEntityEvent(p, entity(a[2])));
+		case "chat" -> {
+			String text = rest(line, 2);
+			if(fire(new AsyncPlayerChatEvent(p))) server.getOnlinePlayers().forEach(o -> o.sendMessage("<" + p.getName() + "> " + text));
+		}
+		case "break" -> fire(new BlockBreakEvent(p));
+		case "place" -> fire(new BlockPlaceEvent(p));
+		case "drop" -> fire(new PlayerDropItemEvent(p));
+		case "consume" -> fire(new PlayerItemConsumeEvent(p));
+		case "gamemode" -> fire(new PlayerGameModeChangeEvent(p));
+		case "leash" -> fire(new PlayerLeashEntityEvent(p));
+		case "entities" -> {
+			for(Entity e : world.getEntities()) System.out.println(e.getEntityId() + " " + e.getType() + " " + e.getLocation() + " name=" + e.getCustomName() + e.getPersistentDataContainer());
 		}
 		default -> System.out.println("-> unknown line");
 		}

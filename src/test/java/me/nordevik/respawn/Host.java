@@ -39,9 +39,12 @@ class Host {
 		return new String(p.getInputStream().readAllBytes(), UTF_8);
 	}
 
+	static UUID uuid(String player) {
+		return UUID.nameUUIDFromBytes(("OfflinePlayer:" + player).getBytes(UTF_8));
+	}
+
 	String file(String player) throws IOException {
-		UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + player).getBytes(UTF_8));
-		return Files.readString(dir.resolve("plugins/ReSpawn/players/" + id + ".yml"));
+		return Files.readString(dir.resolve("plugins/ReSpawn/players/" + uuid(player) + ".yml"));
 	}
 
 }

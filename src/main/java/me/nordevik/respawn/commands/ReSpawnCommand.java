@@ -172,7 +172,6 @@ public class ReSpawnCommand implements CommandExecutor{
 			conf.set("invisible", null);
 			p.setInvulnerable(conf.getBoolean("invulnerable"));
 			conf.set("invulnerable", null);
-			// Unlike a respawn chosen from the hotbar, which leaves the player glowing.
 			p.setGlowing(false);
 			
 			// Death-time effects are removed before the saved ones are reapplied.

@@ -217,7 +217,7 @@ public class DeadListener implements Listener{
 			conf.set("invisible", null);
 			p.setInvulnerable(conf.getBoolean("invulnerable"));
 			conf.set("invulnerable", null);
-			p.setGlowing(true);
+			p.setGlowing(false);
 			
 			p.getActivePotionEffects().forEach(eff -> p.removePotionEffect(eff.getType()));
 			if(conf.contains("potion-effects")) {
