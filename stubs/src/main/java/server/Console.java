@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.earth2me.essentials.Essentials;
+
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
@@ -57,10 +59,10 @@ public class Console {
 	}
 
 	private void run(List<File> paths) throws Exception {
-		for(File path : paths) {
-			JavaPlugin plugin = plugins.load(path);
-			plugin.setEnabled(true);
-		}
+		// The Essentials and WayShrines stand-ins come first, as installed plug-ins that ReSpawn soft-depends on.
+		plugins.add(JavaPlugin.create("Essentials", Essentials.class.getName(), Console.class.getClassLoader(), List.of())).setEnabled(true);
+		plugins.add(JavaPlugin.create("WayShrines", me.nordevik.wayshrines.Main.class.getName(), Console.class.getClassLoader(), List.of())).setEnabled(true);
+		for(File path : paths) plugins.load(path).setEnabled(true);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for(String line; (line = in.readLine()) != null; ) {
 			line = line.trim();
@@ -162,6 +164,8 @@ public class Console {
 		case "entities" -> {
 			for(Entity e : world.getEntities()) System.out.println(e.getEntityId() + " " + e.getType() + " " + e.getLocation() + " name=" + e.getCustomName() + e.getPersistentDataContainer());
 		}
+		case "sethome" -> ((Essentials) plugins.getPlugin("Essentials")).getUser(p).setHome(a[2], p.getLocation());
+		case "shrine" -> ((me.nordevik.wayshrines.Main) plugins.getPlugin("WayShrines")).addShrine(location(a, 1));
 		default -> System.out.println("-> unknown line");
 		}
 	}

@@ -17,7 +17,7 @@ class DeathTest {
 		assertTrue(out.contains("health=20.0 loc=0.5,65.0,0.5 slot=0 walk=0.1 collidable=false pickup=false invisible=true invulnerable=true glowing=true"
 				+ " flight=false flying=false fire=0 absorption=0.0 exp=0 effects=SLOW_FALLING:2147483647:1"), out);
 		assertTrue(out.contains("> inv Alice\n> tick 2\n> inv Alice\n0 TOTEM_OF_UNDYING x1 name=§aRespawn here lore=\n1 CLOCK x1 name=§aRespawn here in 5 seconds lore=\n"
-				+ "2 COMPASS x1 name=§aRespawn at world spawn lore=\n8 PRISMARINE_SHARD x1 name=§bShards lore=§7You have §f3 §7shards|"), out);
+				+ "2 COMPASS x1 name=§aRespawn at world spawn lore=\n3 RED_BED x1 name=§aRespawn at home lore=\n4 LODESTONE x1 name=§aRespawn at a shrine lore=\n8 PRISMARINE_SHARD x1 name=§bShards lore=§7You have §f3 §7shards|"), out);
 		String file = host.file("Alice");
 		for(String saved : new String[] {"is-dead: true", "death-location:", "total-exp: 100", "walk-speed: 0.2", "collidable: true", "effect: SPEED", "type: DIAMOND", "entity-id: 3"}) {
 			assertTrue(file.contains(saved), file);

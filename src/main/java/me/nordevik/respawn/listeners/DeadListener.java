@@ -148,15 +148,9 @@ public class DeadListener implements Listener{
 		FileConfiguration conf = YamlConfiguration.loadConfiguration(f);
 		// The death world is needed both to find the marker entity and for the "world" mode spawn.
 		World w = conf.getLocation("death-location").getWorld();
+		int standId = conf.getInt("entity-id");
 		
 		conf.set("is-dead", false);
-		
-		for(Entity e : w.getEntities()) {
-			if(e.getEntityId() == conf.getInt("entity-id")) {
-				e.remove();
-				break;
-			}
-		}
 		
 		// For an offline player only the cleared is-dead flag is saved. The stored state keys stay
 		// in the file.
@@ -242,6 +236,13 @@ public class DeadListener implements Listener{
 			}
 		}
 		
+		// Only now, so a ghost without a home or shrine keeps his stand.
+		for(Entity e : w.getEntities()) {
+			if(e.getEntityId() == standId) {
+				e.remove();
+				break;
+			}
+		}
 	}
 	
 	@EventHandler
