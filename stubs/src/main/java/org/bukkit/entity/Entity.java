@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.bukkit.Location;
+import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.util.Vector;
@@ -65,7 +66,7 @@ public class Entity implements CommandSender {
 		return location.clone();
 	}
 
-	public org.bukkit.World getWorld() {
+	public World getWorld() {
 		return location.getWorld();
 	}
 

@@ -2,5 +2,5 @@
 package org.bukkit.entity;
 
 public enum EntityType {
-	PLAYER, ARMOR_STAND, DROPPED_ITEM, ZOMBIE, SKELETON, COW
+	PLAYER, ARMOR_STAND, DROPPED_ITEM, ZOMBIE
 }

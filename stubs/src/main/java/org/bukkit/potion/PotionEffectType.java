@@ -2,5 +2,5 @@
 package org.bukkit.potion;
 
 public enum PotionEffectType {
-	SLOW_FALLING, SPEED, REGENERATION, ABSORPTION
+	SLOW_FALLING, SPEED
 }
