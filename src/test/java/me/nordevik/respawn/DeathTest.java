@@ -1,5 +1,6 @@
 package me.nordevik.respawn;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -8,11 +9,12 @@ class DeathTest {
 
 	@Test
 	void lethalDamageTurnsPlayerIntoGhost() throws Exception {
-		Host host = new Host();
+		Host host = new Host("drop-items-on-death", "true");
 		String out = host.run("join Alice", "join Bob", "give Alice DIAMOND 5", "exp Alice 100", "effect Alice SPEED 600 1", "damage Alice 30",
 				"entities", "state Alice", "inv Alice", "tick 2", "inv Alice");
 		assertTrue(out.contains("> damage Alice 30\n[Alice] §cAlice died.\n[Bob] §cAlice died.\n[Alice] §cYou died. Pick how to come back.\n-> cancelled"), out);
 		assertTrue(out.contains("3 ARMOR_STAND 0.5,63.55,0.5 name=§cAlice respawn:respawn-uuid=" + Host.uuid("Alice") + " respawn:respawn-allow=1"), out);
+		assertFalse(out.contains("DROPPED_ITEM"), out);
 		assertTrue(out.contains("health=20.0 loc=0.5,65.0,0.5 slot=0 walk=0.1 collidable=false pickup=false invisible=true invulnerable=true glowing=true"
 				+ " flight=false flying=false fire=0 absorption=0.0 exp=0 effects=SLOW_FALLING:2147483647:1"), out);
 		assertTrue(out.contains("> inv Alice\n> tick 2\n> inv Alice\n0 TOTEM_OF_UNDYING x1 name=§aRespawn here lore=\n1 CLOCK x1 name=§aRespawn here in 5 seconds lore=\n"
@@ -24,19 +26,19 @@ class DeathTest {
 	}
 
 	@Test
-	void npcAndNonLethalDamage() throws Exception {
+	void npcNonLethalAndExactlyLethalDamage() throws Exception {
 		Host host = new Host();
-		String out = host.run("join Npc npc", "join Alice", "damage Npc 30", "damage Alice 5", "damage Alice 15", "entities", "state Npc", "state Alice");
-		assertTrue(out.contains("> damage Npc 30\n-> cancelled\n> damage Alice 5\n-> allowed\n> damage Alice 15\n-> allowed\n> entities\n1 PLAYER 0.5,65.0,0.5 name=null\n2 PLAYER"), out);
+		String out = host.run("join Npc npc", "join Alice", "damage Npc 30", "damage Alice 5", "state Alice", "damage Alice 15", "state Npc");
+		assertTrue(out.contains("> damage Npc 30\n-> cancelled\n> damage Alice 5\n-> allowed\n> state Alice\nuuid=" + Host.uuid("Alice") + " online=true health=15.0 "), out);
+		assertTrue(out.contains("> damage Alice 15\n[Npc] §cAlice died.\n[Alice] §cAlice died.\n[Alice] §cYou died. Pick how to come back.\n-> cancelled\n"), out);
 		assertTrue(out.contains("health=20.0 loc=0.5,65.0,0.5 slot=0 walk=0.2 collidable=true pickup=true invisible=false"), out);
-		assertTrue(out.contains("health=0.0"), out);
 		assertTrue(host.file("Npc").contains("is-dead: false"));
-		assertTrue(host.file("Alice").contains("is-dead: false"));
+		assertTrue(host.file("Alice").contains("is-dead: true"));
 	}
 
 	@Test
 	void radiusBroadcastHighestSpotAndDroppedItems() throws Exception {
-		Host host = new Host("broadcast-in-radius", "true", "broadcast-radius", "10", "highest-y-respawn", "true", "drop-items-on-death", "true", "send-death", "false", "ghost-glow", "false");
+		Host host = new Host("broadcast-in-radius", "true", "broadcast-radius", "10", "highest-y-respawn", "true", "drop-items-on-death", "true", "keep-inventory", "false", "send-death", "false", "ghost-glow", "false");
 		String out = host.run("join Alice", "join Bob", "join Carol", "tp Carol 50 65 0", "give Alice DIAMOND", "tp Alice 3.7 80 2.2", "tp Bob 3 75 2", "damage Alice 30", "entities", "state Alice");
 		assertTrue(out.contains("> damage Alice 30\n[Bob] §cAlice died.\n-> cancelled"), out);
 		assertTrue(out.contains("4 ARMOR_STAND 3.0,63.55,2.0 "), out);
@@ -57,13 +59,13 @@ class DeathTest {
 	}
 
 	@Test
-	void shardRewardsForKillsAndMobHits() throws Exception {
+	void shardRewardsForKillsAndMobKills() throws Exception {
 		Host host = new Host("gain-shards-on-kill-players-chance", "100", "shards-on-kill-amount", "2", "gain-shards-on-kill-mobs-chance", "100", "shards-on-kill-mob-amount", "5");
-		String out = host.run("join Alice", "join Bob", "spawn ZOMBIE 1 65 1", "damage 3 5 Bob", "damage Alice 30 Bob", "damage 3 5 Alice");
-		assertTrue(out.contains("> damage 3 5 Alice\n-> cancelled"), out);
+		String out = host.run("join Alice", "join Bob", "spawn ZOMBIE 1 65 1", "spawn ZOMBIE 2 65 2", "damage 3 5 Bob", "damage 3 15 Bob", "damage Alice 20 Bob", "damage 4 5 Alice");
+		assertTrue(out.contains("> damage 4 5 Alice\n-> cancelled"), out);
 		assertTrue(host.file("Bob").startsWith("shards: 10\n"), host.file("Bob"));
 		host = new Host("gain-shards-on-kill-players-chance", "0", "gain-shards-on-kill-mobs-chance", "0");
-		host.run("join Alice", "join Bob", "spawn ZOMBIE 1 65 1", "damage 3 5 Bob", "damage Alice 30 Bob");
+		host.run("join Alice", "join Bob", "spawn ZOMBIE 1 65 1", "damage 3 20 Bob", "damage Alice 30 Bob");
 		assertTrue(host.file("Bob").startsWith("shards: 3\n"), host.file("Bob"));
 	}
 

@@ -64,11 +64,19 @@ class RespawnTest {
 	@Test
 	void anotherPlayerRevivesByClickingTheStand() throws Exception {
 		Host host = new Host();
-		String out = host.run(with("click Bob 3", "tick 59", "state Alice", "tick", "state Alice", "entities"));
-		assertTrue(out.contains("> click Bob 3\n[Alice] §aBob is reviving you.\n[Bob] §aYou are reviving Alice.\n-> cancelled\n> tick 59\n> state Alice\nuuid=" + Host.uuid("Alice") + " online=true health=20.0 loc=3.0,70.0,4.0 slot=0 walk=0.1"), out);
+		String out = host.run(with("click Bob 3", "click Bob 3", "tick 59", "state Alice", "tick", "state Alice", "entities"));
+		assertTrue(out.contains("> click Bob 3\n[Alice] §aBob is reviving you.\n[Bob] §aYou are reviving Alice.\n-> cancelled\n> click Bob 3\n[Bob] §cThis player does not want to be revived.\n-> cancelled\n> tick 59\n> state Alice\nuuid=" + Host.uuid("Alice") + " online=true health=20.0 loc=3.0,70.0,4.0 slot=0 walk=0.1"), out);
 		assertTrue(out.contains("> tick\n[Alice] §aYou respawned.\n> state Alice\nuuid=" + Host.uuid("Alice") + " online=true " + ALIVE + "\n> entities\n1 PLAYER 3.0,70.0,4.0 name=null\n2 PLAYER 0.5,65.0,0.5 name=null\n"), out);
 		assertTrue(host.file("Bob").startsWith("shards: 2\n"));
 		assertTrue(host.file("Alice").startsWith("shards: 3\nis-dead: false\n"));
+	}
+
+	@Test
+	void pendingRespawnsFindThePlayerAlreadyBack() throws Exception {
+		Host host = new Host();
+		String out = host.run(with("slot Alice 1", "use Alice", "use Alice", "tick 40", "click Bob 3", "tick 60", "state Alice"));
+		assertTrue(out.contains("> tick 60\n[Alice] §aYou respawned.\n> state Alice\nuuid=" + Host.uuid("Alice") + " online=true " + ALIVE.replace("slot=0", "slot=1")), out);
+		assertTrue(host.file("Alice").equals("shards: 2\nis-dead: false\n"), host.file("Alice"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.inventory.ItemStack;
 
 public class World {
@@ -36,7 +37,7 @@ public class World {
 	}
 
 	public Entity spawnEntity(Location loc, EntityType type) {
-		return add(type == EntityType.ARMOR_STAND ? new ArmorStand(loc) : new Entity(type, loc));
+		return add(type == EntityType.ARMOR_STAND ? new ArmorStand(loc) : new LivingEntity(type, loc));
 	}
 
 	public Entity dropItem(Location loc, ItemStack item) {

@@ -44,7 +44,7 @@ public class ReSpawnCommand implements CommandExecutor{
 							}else {
 								sender.sendMessage(Colors.paint(main.getLocale().getString("player-alive")));
 							}
-							return false;
+							return true;
 						}else {
 							// /fix on a dead player is a full respawn. On a living player it only
 							// resets collision, pickup, visibility, invulnerability, speed and
@@ -62,7 +62,7 @@ public class ReSpawnCommand implements CommandExecutor{
 								p.teleport(p.getWorld().getSpawnLocation());
 								p.sendMessage(Colors.paint(main.getLocale().getString("respawned-with-command")));
 							}
-							return false;
+							return true;
 						}
 					}
 				}
@@ -102,7 +102,7 @@ public class ReSpawnCommand implements CommandExecutor{
 			}
 		}
 		
-		return false;
+		return true;
 	}
 	
 	/**

@@ -39,7 +39,7 @@ public class ShardsCommand implements CommandExecutor{
 					if(p.getName().equalsIgnoreCase(args[0])) {
 						// %player% is filled with the name as typed, not the player's exact name.
 						sender.sendMessage(Colors.paint(main.getLocale().getString("shards-amount-player").replace("%player%", args[0]).replace("%shards%", getShards(p))));
-						return false;
+						return true;
 					}
 				}
 				sender.sendMessage(Colors.paint(main.getLocale().getString("player-not-found")));
@@ -49,7 +49,7 @@ public class ShardsCommand implements CommandExecutor{
 		}else {
 			sender.sendMessage(Colors.paint(main.getLocale().getString("args-shards")));
 		}
-		return false;
+		return true;
 	}
 	
 	/**

@@ -80,11 +80,13 @@ public class DeadListener implements Listener{
 					break;
 				case 1:
 					// Slot 1 is the same choice, delayed. The shard check runs when the task
-					// fires, not at the click, and each click schedules another task.
+					// fires, not at the click, and each click schedules another task; a task that
+					// finds the player already back does nothing.
 					BukkitRunnable r = new BukkitRunnable() {
 						
 						@Override
 						public void run() {
+							if(!isDead(p)) return;
 							if(main.getConfig().getBoolean("respawn-shard")) {
 								File f = new File(main.getDataFolder() + "/players", p.getUniqueId().toString() + ".yml");
 								FileConfiguration conf = YamlConfiguration.loadConfiguration(f);

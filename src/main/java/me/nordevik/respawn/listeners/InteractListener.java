@@ -124,9 +124,14 @@ public class InteractListener implements Listener
      */
     private void respawn(Player p, ArmorStand s)
     {
+        // Blocks the stand while the revive is pending, so a second click neither pays nor
+        // schedules again.
+        s.getPersistentDataContainer().set(new NamespacedKey(main, "respawn-allow"), PersistentDataType.INTEGER, 0);
         BukkitRunnable r = new BukkitRunnable() {
             @Override
             public void run() {
+                // The player may have come back another way in the meantime.
+                if(isAlive(p)) return;
                 File f = new File(main.getDataFolder() + "/players", p.getUniqueId().toString() + ".yml");
                 FileConfiguration conf = YamlConfiguration.loadConfiguration(f);
                 // The stand is removed when the task fires, whether or not the player is still

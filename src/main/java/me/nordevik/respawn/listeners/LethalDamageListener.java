@@ -17,6 +17,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -97,9 +98,8 @@ public class LethalDamageListener implements Listener{
 			// Damage to entities carrying "NPC" metadata stays cancelled.
 			if(!e.getEntity().hasMetadata("NPC")){
 				Player p = (Player)e.getEntity();
-				// The check is strictly greater: damage exactly equal to current health passes
-				// through uncancelled.
-				if(e.getFinalDamage()>p.getHealth()){
+				// Damage equal to the current health is lethal too.
+				if(e.getFinalDamage()>=p.getHealth()){
 					if(main.getConfig().getBoolean("broadcast-death")){
 						if(main.getConfig().getBoolean("broadcast-in-radius")){
 							int r = main.getConfig().getInt("broadcast-radius");
@@ -134,7 +134,7 @@ public class LethalDamageListener implements Listener{
 	public void onLethalDamage(EntityDamageByEntityEvent e){
 		if(e.getEntity().getType()==EntityType.PLAYER){
 			Player p = (Player)e.getEntity();
-			if(e.getFinalDamage()>p.getHealth()){
+			if(e.getFinalDamage()>=p.getHealth()){
 				if(e.getDamager().getType().equals(EntityType.PLAYER)){
 					Player killer = (Player)e.getDamager();
 					if(main.getConfig().getBoolean("gain-shards-on-kill-player")){
@@ -153,7 +153,8 @@ public class LethalDamageListener implements Listener{
 				// A player marked dead in their file cannot damage non-player entities and earns
 				// nothing.
 				if(isAlive(p)) {
-					if (main.getConfig().getBoolean("gain-shards-on-kill-mobs")) {
+					// Only the killing hit can earn shards.
+					if (main.getConfig().getBoolean("gain-shards-on-kill-mobs") && e.getEntity() instanceof LivingEntity && e.getFinalDamage() >= ((LivingEntity) e.getEntity()).getHealth()) {
 						Random r = new Random();
 						if (r.nextInt(100) + 1 <= main.getConfig().getInt("gain-shards-on-kill-mobs-chance")) {
 							addShards(p, main.getConfig().getInt("shards-on-kill-mob-amount"));
@@ -285,8 +286,8 @@ public class LethalDamageListener implements Listener{
 		p.setInvisible(true);
 		p.setInvulnerable(true);
 		p.addPotionEffect(new PotionEffect(PotionEffectType.SLOW_FALLING,Integer.MAX_VALUE,1));
-		if(main.getConfig().getBoolean("drop-items-on-death")) {
-			// Runs after the slots were copied to the file.
+		// With keep-inventory the items come back on respawn, so they are not dropped as well.
+		if(main.getConfig().getBoolean("drop-items-on-death") && !main.getConfig().getBoolean("keep-inventory")) {
 			for (ItemStack i : p.getInventory().getContents()) {
 				if (i != null && i.getType() != Material.AIR) {
 					p.getWorld().dropItem(p.getLocation(), i);

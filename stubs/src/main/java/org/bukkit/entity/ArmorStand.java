@@ -4,7 +4,7 @@ package org.bukkit.entity;
 import org.bukkit.Location;
 import org.bukkit.inventory.EntityEquipment;
 
-public class ArmorStand extends Entity {
+public class ArmorStand extends LivingEntity {
 
 	private final EntityEquipment equipment = new EntityEquipment();
 

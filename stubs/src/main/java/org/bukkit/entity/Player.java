@@ -15,7 +15,7 @@ import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 
-public class Player extends Entity implements OfflinePlayer {
+public class Player extends LivingEntity implements OfflinePlayer {
 
 	private final String name;
 	private final UUID uuid;
