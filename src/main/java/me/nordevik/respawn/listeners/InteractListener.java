@@ -224,9 +224,9 @@ public class InteractListener implements Listener
     /**
      * A player with no data file counts as alive.
      */
-    private boolean isAlive(Player c)
+    private boolean isAlive(Player player)
     {
-        File f = new File(main.getDataFolder() + "/players", c.getUniqueId().toString() + ".yml");
+        File f = new File(main.getDataFolder() + "/players", player.getUniqueId().toString() + ".yml");
         if(f.exists())
         {
             FileConfiguration conf = YamlConfiguration.loadConfiguration(f);

@@ -34,7 +34,7 @@ public class JoinListener implements Listener
     private ItemStack ws = new ItemStack(Material.AIR, 1);
     private ItemStack eHome = new ItemStack(Material.AIR, 1);
     private ItemStack here = new ItemStack(Material.AIR, 1);
-    private ItemStack herel = new ItemStack(Material.AIR, 1);
+    private ItemStack hereLater = new ItemStack(Material.AIR, 1);
     private ItemStack wSpawn = new ItemStack(Material.AIR, 1);
 
     public JoinListener(Main main)
@@ -55,13 +55,13 @@ public class JoinListener implements Listener
         }
         if (main.getConfig().getBoolean("enable-here-later-respawn"))
         {
-            herel = new ItemStack(Material.valueOf(main.getConfig().getString("here-later-material")), 1);
-            m = herel.getItemMeta();
+            hereLater = new ItemStack(Material.valueOf(main.getConfig().getString("here-later-material")), 1);
+            m = hereLater.getItemMeta();
             // %value% is filled in once here, so a later change to later-respawn-seconds does not
             // show until a new listener is built.
             m.setDisplayName(Colors.paint(main.getConfig().getString("here-later-name")
                     .replace("%value%", "" + main.getConfig().getInt("later-respawn-seconds"))));
-            herel.setItemMeta(m);
+            hereLater.setItemMeta(m);
         }
         if (main.getConfig().getBoolean("enable-spawnpoint-respawn"))
         {
@@ -135,7 +135,7 @@ public class JoinListener implements Listener
                 // everything else in the inventory is discarded.
                 p.getInventory().clear();
                 p.getInventory().setItem(0, here);
-                p.getInventory().setItem(1, herel);
+                p.getInventory().setItem(1, hereLater);
                 p.getInventory().setItem(2, wSpawn);
                 p.getInventory().setItem(3, eHome);
                 p.getInventory().setItem(4, ws);

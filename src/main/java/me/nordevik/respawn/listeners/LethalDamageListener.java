@@ -43,7 +43,7 @@ public class LethalDamageListener implements Listener{
 	private ItemStack ws=new ItemStack(Material.AIR,1);
 	private ItemStack eHome=new ItemStack(Material.AIR,1);
 	private ItemStack here=new ItemStack(Material.AIR,1);
-	private ItemStack herel=new ItemStack(Material.AIR,1);
+	private ItemStack hereLater=new ItemStack(Material.AIR,1);
 	private ItemStack wSpawn=new ItemStack(Material.AIR,1);
 	public LethalDamageListener(Main main) {
 		this.main = main;
@@ -60,11 +60,11 @@ public class LethalDamageListener implements Listener{
 			here.setItemMeta(m);
 		}
 		if(main.getConfig().getBoolean("enable-here-later-respawn")){
-			herel = new ItemStack(Material.valueOf(main.getConfig().getString("here-later-material")),1);
-			m = herel.getItemMeta();
+			hereLater = new ItemStack(Material.valueOf(main.getConfig().getString("here-later-material")),1);
+			m = hereLater.getItemMeta();
 			// %value% is filled in once, here, with later-respawn-seconds.
 			m.setDisplayName(Colors.paint(main.getConfig().getString("here-later-name").replace("%value%", main.getConfig().getInt("later-respawn-seconds")+"")));
-			herel.setItemMeta(m);
+			hereLater.setItemMeta(m);
 		}
 		if(main.getConfig().getBoolean("enable-spawnpoint-respawn")){
 		wSpawn = new ItemStack(Material.valueOf(main.getConfig().getString("spawnpoint-material")),1);
@@ -253,11 +253,11 @@ public class LethalDamageListener implements Listener{
 			}
 		}
 		ArmorStand s = (ArmorStand) p.getWorld().spawnEntity(loc.clone().subtract(0,1.45,0),EntityType.ARMOR_STAND);
-		NamespacedKey key = new NamespacedKey(main,"respawn-uuid");
+		NamespacedKey uuidKey = new NamespacedKey(main,"respawn-uuid");
 		// The stand is tagged with the owner's UUID.
-		s.getPersistentDataContainer().set(key, PersistentDataType.STRING,p.getUniqueId().toString());
-		NamespacedKey key2 = new NamespacedKey(main,"respawn-allow");
-		s.getPersistentDataContainer().set(key2,PersistentDataType.INTEGER,1);
+		s.getPersistentDataContainer().set(uuidKey, PersistentDataType.STRING,p.getUniqueId().toString());
+		NamespacedKey allowKey = new NamespacedKey(main,"respawn-allow");
+		s.getPersistentDataContainer().set(allowKey,PersistentDataType.INTEGER,1);
 		s.setInvisible(true);
 		s.setCustomName(Colors.paint(main.getConfig().getString("dead-player-name").replace("%name%", p.getName())));
 		s.setCustomNameVisible(true);
@@ -305,7 +305,7 @@ public class LethalDamageListener implements Listener{
 				}else{
 					// Slots 0-4 hold the respawn options and slot 8 holds the shard counter.
 					p.getInventory().setItem(0,here);
-					p.getInventory().setItem(1,herel);
+					p.getInventory().setItem(1,hereLater);
 					p.getInventory().setItem(2,wSpawn);
 					p.getInventory().setItem(3,eHome);
 					p.getInventory().setItem(4,ws);
