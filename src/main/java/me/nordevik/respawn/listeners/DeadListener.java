@@ -128,7 +128,7 @@ public class DeadListener implements Listener{
 						if(en.getType().equals(EntityType.ARMOR_STAND) && en.getPersistentDataContainer().has(new NamespacedKey(main, "respawn-uuid"), PersistentDataType.STRING)) {
 							if(en.getPersistentDataContainer().get(new NamespacedKey(main, "respawn-uuid"), PersistentDataType.STRING).equals(p.getUniqueId().toString())) {
 								int allow = en.getPersistentDataContainer().get(new NamespacedKey(main, "respawn-allow"), PersistentDataType.INTEGER);
-								p.sendMessage(Colors.paint(main.getLocale().getString("respawn-changed").replace("%value%", (allow == 0 ? main.getConfig().getString("true") : main.getConfig().getString("false")) + "")));
+								p.sendMessage(Colors.paint(main.getLocale().getString("respawn-changed").replace("%value%", allow == 0 ? main.getConfig().getString("true") : main.getConfig().getString("false"))));
 								en.getPersistentDataContainer().set(new NamespacedKey(main, "respawn-allow"), PersistentDataType.INTEGER, allow == 0 ? 1 : 0);
 								break;
 							}

@@ -86,7 +86,7 @@ public class InteractListener implements Listener
                                 respawn(p.getPlayer(), s);
                                 p.getPlayer().sendMessage(Colors.paint(main.getLocale()
                                         .getString("being-respawned").replace("%player%", c.getName())));
-                                c.getPlayer().sendMessage(Colors.paint(main.getLocale()
+                                c.sendMessage(Colors.paint(main.getLocale()
                                         .getString("respawning").replace("%player%", p.getPlayer().getName())));
                             } else
                             {
@@ -103,7 +103,7 @@ public class InteractListener implements Listener
                             respawn(p.getPlayer(), s);
                             p.getPlayer().sendMessage(Colors.paint(main.getLocale()
                                     .getString("being-respawned").replace("%player%", c.getName())));
-                            c.getPlayer().sendMessage(Colors.paint(main.getLocale()
+                            c.sendMessage(Colors.paint(main.getLocale()
                                     .getString("respawning").replace("%player%", p.getPlayer().getName())));
                         } else
                         {
@@ -141,7 +141,7 @@ public class InteractListener implements Listener
                 // Cleared only in memory; it reaches disk only through the save inside the online
                 // branch.
                 conf.set("is-dead", false);
-                if(p.isOnline() && p != null && p.isOnline())
+                if(p.isOnline())
                 {
                     p.teleport(conf.getLocation("death-location"));
                     if (main.getConfig().getBoolean("keep-exp"))

@@ -335,62 +335,58 @@ public class LethalDamageListener implements Listener{
 			}
 		}
 		conf.set("is-dead",false);
-		if(p.isOnline()){
-			if(p!=null){
-				if(p.isOnline()) {
-					p.teleport(conf.getLocation("death-location"));
-					if(main.getConfig().getBoolean("keep-exp")) {
-						p.setTotalExperience(conf.getInt("total-exp"));
+		if(p.isOnline()) {
+			p.teleport(conf.getLocation("death-location"));
+			if(main.getConfig().getBoolean("keep-exp")) {
+				p.setTotalExperience(conf.getInt("total-exp"));
+			}
+			// Clears the option items and shard before the saved slots go back.
+			p.getInventory().clear();
+			if(main.getConfig().getBoolean("keep-inventory")) {
+				if (conf.contains("inventory")) {
+					for (String item : conf.getConfigurationSection("inventory").getKeys(false)) {
+						p.getInventory().setItem(Integer.valueOf(item), conf.getItemStack("inventory." + item));
 					}
-					// Clears the option items and shard before the saved slots go back.
-					p.getInventory().clear();
-					if(main.getConfig().getBoolean("keep-inventory")) {
-						if (conf.contains("inventory")) {
-							for (String item : conf.getConfigurationSection("inventory").getKeys(false)) {
-								p.getInventory().setItem(Integer.valueOf(item), conf.getItemStack("inventory." + item));
-							}
-						}
-					}
-					// The keys are cleared whether or not keep-inventory or keep-exp restored
-					// them.
-					conf.set("inventory",null);
-					conf.set("total-exp",null);
-					conf.set("death-location",null);
-					p.setAbsorptionAmount(conf.getDouble("absorption"));
-					conf.set("absorption",null);
-					p.setAllowFlight(conf.getBoolean("allow-flight"));
-					conf.set("allow-flight",null);
-					p.setCanPickupItems(conf.getBoolean("can-pickup"));
-					conf.set("can-pickup",null);
-					p.setFireTicks(conf.getInt("fire-ticks"));
-					conf.set("fire-ticks",null);
-					p.setWalkSpeed((float) conf.getDouble("walk-speed"));
-					conf.set("walk-speed",null);
-					p.setCollidable(conf.getBoolean("collidable"));
-					conf.set("collidable",null);
-					p.setFlying(conf.getBoolean("flying"));
-					conf.set("flying",null);
-					p.setInvisible(conf.getBoolean("invisible"));
-					conf.set("invisible",null);
-					p.setInvulnerable(conf.getBoolean("invulnerable"));
-					conf.set("invulnerable",null);
-					p.setGlowing(false);
-					// Removes slow falling and any other current effects before re-adding the
-					// saved ones.
-					p.getActivePotionEffects().forEach(eff->p.removePotionEffect(eff.getType()));
-					if(conf.contains("potion-effects")){
-						p.addPotionEffects((Collection<PotionEffect>) conf.getList("potion-effects"));
-						conf.set("potion-effects",null);
-					}
-					conf.set("entity-id",null);
-					try {
-						conf.save(f);
-					} catch (IOException ex) {
-						main.send("§cERROR! Can not save file for §f" + p.getName() + "§c on respawn attempt. Report to developer.");
-					}
-					p.sendMessage(Colors.paint(main.getLocale().getString("respawned")));
 				}
 			}
+			// The keys are cleared whether or not keep-inventory or keep-exp restored
+			// them.
+			conf.set("inventory",null);
+			conf.set("total-exp",null);
+			conf.set("death-location",null);
+			p.setAbsorptionAmount(conf.getDouble("absorption"));
+			conf.set("absorption",null);
+			p.setAllowFlight(conf.getBoolean("allow-flight"));
+			conf.set("allow-flight",null);
+			p.setCanPickupItems(conf.getBoolean("can-pickup"));
+			conf.set("can-pickup",null);
+			p.setFireTicks(conf.getInt("fire-ticks"));
+			conf.set("fire-ticks",null);
+			p.setWalkSpeed((float) conf.getDouble("walk-speed"));
+			conf.set("walk-speed",null);
+			p.setCollidable(conf.getBoolean("collidable"));
+			conf.set("collidable",null);
+			p.setFlying(conf.getBoolean("flying"));
+			conf.set("flying",null);
+			p.setInvisible(conf.getBoolean("invisible"));
+			conf.set("invisible",null);
+			p.setInvulnerable(conf.getBoolean("invulnerable"));
+			conf.set("invulnerable",null);
+			p.setGlowing(false);
+			// Removes slow falling and any other current effects before re-adding the
+			// saved ones.
+			p.getActivePotionEffects().forEach(eff->p.removePotionEffect(eff.getType()));
+			if(conf.contains("potion-effects")){
+				p.addPotionEffects((Collection<PotionEffect>) conf.getList("potion-effects"));
+				conf.set("potion-effects",null);
+			}
+			conf.set("entity-id",null);
+			try {
+				conf.save(f);
+			} catch (IOException ex) {
+				main.send("§cERROR! Can not save file for §f" + p.getName() + "§c on respawn attempt. Report to developer.");
+			}
+			p.sendMessage(Colors.paint(main.getLocale().getString("respawned")));
 		}
 	}
 
